@@ -1,0 +1,7 @@
+package br.com.bb.autorizacao;
+
+/**
+ * Atua como um super-interface
+ */
+public interface SSOSessionClient {	
+}

@@ -1,5 +1,7 @@
 package opensso;
 
+import br.com.bb.customizacao.util.CookieIBB;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -36,6 +38,19 @@ public class ServletOpenSSO extends HttpServlet {
 	/** token -> { Map de atributos, List de papéis } */
 	private static final Map tokens = new ConcurrentHashMap();
 
+	/** A linha de /chaveIBB, a chave compartilhada com o filtro. */
+	private String chave;
+
+	public void init() throws ServletException {
+		try {
+			BufferedReader leitor = new BufferedReader(new InputStreamReader(ServletOpenSSO.class.getResourceAsStream("/chaveIBB")));
+			chave = leitor.readLine();
+			leitor.close();
+		} catch (IOException e) {
+			throw new ServletException(e);
+		}
+	}
+
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String acao = request.getPathInfo();
 		response.setContentType("text/plain; charset=UTF-8");
@@ -43,7 +58,8 @@ public class ServletOpenSSO extends HttpServlet {
 			login(request, response);
 			return;
 		}
-		String token = obterToken(request);
+		String token = CookieIBB.getCookieValue("iPlanetDirectoryPro", request);
+		if (token != null) token = token.replace("\"", "");
 		Object[] sessao = token == null ? null : (Object[]) tokens.get(token);
 		if ("/identity/logout".equals(acao)) {
 			if (token != null) tokens.remove(token);
@@ -99,22 +115,8 @@ public class ServletOpenSSO extends HttpServlet {
 		response.addCookie(cookie);
 	}
 
-	/** O token do cabeçalho Cookie, sem aspas. */
-	private static String obterToken(HttpServletRequest request) {
-		Cookie[] cookies = request.getCookies();
-		for (int i = 0; cookies != null && i < cookies.length; i++) {
-			if ("iPlanetDirectoryPro".equals(cookies[i].getName())) {
-				return cookies[i].getValue().replace("\"", "");
-			}
-		}
-		return null;
-	}
-
 	/** Blowfish/CBC/PKCS5Padding com IV zero e a chave de /chaveIBB, em Base64. */
-	private static String cifrar(String senha) throws ServletException, IOException {
-		BufferedReader leitor = new BufferedReader(new InputStreamReader(ServletOpenSSO.class.getResourceAsStream("/chaveIBB")));
-		String chave = leitor.readLine();
-		leitor.close();
+	private String cifrar(String senha) throws ServletException {
 		try {
 			Cipher cifra = Cipher.getInstance("Blowfish/CBC/PKCS5Padding");
 			cifra.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(chave.getBytes(), "Blowfish"), new IvParameterSpec(new byte[8]));

@@ -8,14 +8,7 @@ import java.util.Map;
  */
 public abstract class ControleMonitoracaoAbstrato {
 
-	protected final String nome;
-	protected final Map configuracao;
-	protected final FiltroMonitoracao[] filtros;
-
 	public ControleMonitoracaoAbstrato(String pNome, Map pConfiguracao, FiltroMonitoracao[] pFiltros) {
-		nome = pNome;
-		configuracao = pConfiguracao;
-		filtros = pFiltros;
 	}
 
 	public abstract void reportar(Map config);

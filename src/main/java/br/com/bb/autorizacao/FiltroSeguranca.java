@@ -210,10 +210,12 @@ public class FiltroSeguranca implements Filter {
     HttpServletRequest requisicao = (HttpServletRequest) request;
     HttpServletResponse resposta = (HttpServletResponse) response;
     LoginAjaxResponse respostaAjax = new LoginAjaxResponse(resposta, requisicao);
-    boolean redirecionado = false;
+    boolean redirecionado = true; // só segue a cadeia quando a autenticação termina sem erro
     try {
       if(!carregaDadosSSO(requisicao)){      			
     	  redirecionado = executaLoginIntranet(chain, requisicao, resposta);
+      } else {
+    	  redirecionado = false;
       }
 
     } catch(LoginException e){
@@ -236,6 +238,8 @@ public class FiltroSeguranca implements Filter {
 				} catch (IOException ee) {
 					LOG.log(Level.SEVERE, "", ee);
 				}
+			} else {
+				throw e;
 			}
 		} finally { // a limpeza do estado da sessão é feita mesmo quando há exceção
 			if (MonitorSessaoGTR.isSemsessao()) {
@@ -430,6 +434,7 @@ public class FiltroSeguranca implements Filter {
 			
 			if(sag.getIdentificacaoUsuario() == null){ // sessão sem usuário identificado é descartada
 				request.getSession().invalidate();
+				return carregaDadosSSO(request); // nova autenticação, numa sessão nova
 			}
 			
 			if(MonitorSessaoGTR.isSemsessao()) throw new LoginException("Não existe sessão ativa com o GTR!");

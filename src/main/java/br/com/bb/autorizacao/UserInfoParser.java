@@ -54,6 +54,7 @@ public class  UserInfoParser {
 
 	private void montaUserRoles() throws IOException {
 		
+		if(userInfo.indexOf("userdetails.role=")==-1) return; // usuário sem papéis
 		String tempUserInfo = userInfo.substring(userInfo.indexOf("userdetails.role="), userInfo.indexOf("userdetails.attribute.name="));	
 	    BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(tempUserInfo.getBytes())));
 	    String line = null;
@@ -78,11 +79,15 @@ public class  UserInfoParser {
 	    	if(line.indexOf("value")!=-1) continue; // pula a posicao
 	    	key = line.split("name=")[1];
 
+	    	br.mark(tempUserInfo.length() + 1);
 	    	newLine = br.readLine();	    	
+	    	if(newLine == null) break; // último atributo sem valor
 	    	if(newLine.indexOf('=')!=newLine.length()-1 && newLine.indexOf("name=")==-1) {
 				line = newLine;
 		    	line =line.split("value=")[1];
 		    	userDetailsAttributes.put(key, line);
+		    } else if(newLine.indexOf("name=")!=-1) {
+		    	br.reset(); // atributo sem valor: a linha lida é o nome do próximo
 		    }
 	      }
 	}

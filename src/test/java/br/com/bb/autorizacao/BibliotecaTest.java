@@ -51,16 +51,20 @@ public class BibliotecaTest {
 				+ "userdetails.role=id=AB12,ou=group,dc=corp,dc=example\n"
 				+ "userdetails.attribute.name=nomefuncionario\nuserdetails.attribute.value=Maria Silva\n"
 				+ "userdetails.attribute.name=givenname\nuserdetails.attribute.value=\n"
+				+ "userdetails.attribute.name=codigopilar\n"
 				+ "userdetails.attribute.name=chavefuncionario\nuserdetails.attribute.value=F1234567\n"
 				+ "userdetails.attribute.name=idsessao\nuserdetails.attribute.value=42\n"
 				+ "userdetails.attribute.name=chavecripto\nuserdetails.attribute.value=AQIDBAUGBwg=\n"
 				+ "userdetails.attribute.name=pwd\nuserdetails.attribute.value="
-				+ Base64.getEncoder().encodeToString(cifrar(chave, "segredo")) + "\n";
+				+ Base64.getEncoder().encodeToString(cifrar(chave, "segredo")) + "\n"
+				+ "userdetails.attribute.name=nomeuf\n";
 		UserInfoParser parser = new UserInfoParser(userInfo);
 
 		assertEquals(Arrays.asList(new String[] { "0001", "AB12" }), parser.getRoles());
-		// atributo sem valor fica de fora
+		// atributo sem valor (linha de valor vazia, ausente ou no fim) fica de fora
 		assertFalse(parser.getUserDetailsAttributes().containsKey("givenname"));
+		assertFalse(parser.getUserDetailsAttributes().containsKey("codigopilar"));
+		assertFalse(parser.getUserDetailsAttributes().containsKey("nomeuf"));
 		UsuarioVO usuario = parser.getUsuarioVO();
 		assertEquals("0001AB12", usuario.getAcessos());
 		assertEquals("Maria Silva", usuario.getNome());
@@ -68,6 +72,9 @@ public class BibliotecaTest {
 		SessaoGTR sessao = parser.getSessaoFTW();
 		assertEquals("F1234567", sessao.getIdentificacaoUsuario());
 		assertEquals("segredo", sessao.getSenha());
+		// usuário sem papéis
+		assertEquals("", new UserInfoParser("userdetails.token.id=AQIC5w\n"
+				+ "userdetails.attribute.name=uid\nuserdetails.attribute.value=f1234567\n").getUsuarioVO().getAcessos());
 	}
 
 	@Test

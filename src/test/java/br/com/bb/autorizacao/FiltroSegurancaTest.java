@@ -24,11 +24,15 @@ import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -113,6 +117,10 @@ public class FiltroSegurancaTest {
 		assertEquals(200, get(BASE + "/app/", cookies + "; " + sessao).getResponseCode());
 		// só um dos dois cookies do OpenSSO: cai na autenticação da intranet
 		assertEquals(302, get(BASE + "/app/", cookies.split(";")[0]).getResponseCode());
+		// sessão FTW sem usuário identificado: descartada e refeita a partir do OpenSSO
+		String semChave = loginOpenSSO("uid=f7654321&nomefuncionario=Joao&pwd=x");
+		String sessaoSemChave = cookie(get(BASE + "/app/", semChave), "JSESSIONID");
+		assertTrue(corpo(get(BASE + "/app/", semChave + "; " + sessaoSemChave)).contains("nome: Joao"));
 	}
 
 	@Test
@@ -126,6 +134,10 @@ public class FiltroSegurancaTest {
 				+ BASE + "/app/", perdida.getHeaderField("Location"));
 		assertEquals("redirect", perdida.getHeaderField("Ajax-Response"));
 		assertEquals(401, get(BASE + "/sso/identity/attributes", sso).getResponseCode());
+		// com o token encerrado a autenticação falha, e a falha não segue para a aplicação
+		HttpURLConnection encerrado = get(BASE + "/app/?codigoErro=405", sso);
+		assertEquals(500, encerrado.getResponseCode());
+		assertNull(encerrado.getHeaderField("Ajax-Response"));
 		HttpURLConnection depois = get(BASE + "/app/", sessao);
 		assertEquals(302, depois.getResponseCode());
 		assertFalse(sessao.equals(cookie(depois, "JSESSIONID")));
@@ -175,6 +187,22 @@ public class FiltroSegurancaTest {
 		}
 	}
 
+	@Test
+	public void erroDaAplicacaoNaoViraSucesso() throws Exception {
+		Server servidor = servidor(new String[] { "acesso-livre", "/falha" });
+		((ServletContextHandler) servidor.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
+			protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException {
+				throw new ServletException("falha na aplicação");
+			}
+		}), "/falha/*");
+		servidor.start();
+		try {
+			assertEquals(500, get(endereco(servidor) + "/falha/", null).getResponseCode());
+		} finally {
+			servidor.stop();
+		}
+	}
+
 	/** O filtro do exemplo, com os pares parâmetro/valor dados, num contexto montado à mão em porta livre. */
 	private static Server servidor(String[] parametros) {
 		Server servidor = new Server(0);
@@ -199,8 +227,12 @@ public class FiltroSegurancaTest {
 	}
 
 	private static String loginOpenSSO() throws IOException {
-		HttpURLConnection login = get(BASE + "/sso/login?uid=f1234567&nomefuncionario=Maria+Silva"
-				+ "&chavefuncionario=F1234567&pwd=segredo&role=0001&role=AB12", null);
+		return loginOpenSSO("uid=f1234567&nomefuncionario=Maria+Silva&chavefuncionario=F1234567&pwd=segredo&role=0001&role=AB12");
+	}
+
+	/** Os cookies do OpenSSO para um usuário com os atributos dados. */
+	private static String loginOpenSSO(String atributos) throws IOException {
+		HttpURLConnection login = get(BASE + "/sso/login?" + atributos, null);
 		return cookie(login, "iPlanetDirectoryPro") + "; " + cookie(login, "amlbcookie");
 	}
 

@@ -6,6 +6,7 @@ import br.com.bb.customizacao.util.Configurador;
 import br.com.bb.customizacao.util.CookieIBB;
 import br.com.bb.customizacao.util.IntranetAutenticacao;
 import br.com.bb.customizacao.util.debug.Debug;
+import br.com.bb.customizacao.vos.UsuarioVO;
 import br.com.bb.ftw.sessao.SessaoGTR;
 
 import java.io.File;
@@ -84,11 +85,6 @@ public class FiltroSeguranca implements Filter {
   private boolean usaSessaoGTR;
   private boolean destaquesAtivos = false;
   private String urlSSO ;
-  static Class classeObservadorUsuario;
-  static Class classeObservadorSessao;
-  static Class classeUsuarioVO;
-  static Class classeSessaoGTR;
-  static Class classeValorArquivoXML;
 
   /** 
    * @see javax.servlet.Filter#init(javax.servlet.FilterConfig) 
@@ -170,20 +166,10 @@ public class FiltroSeguranca implements Filter {
             Class.forName(observador).newInstance();
           Class[] interfaces = o.getClass().getInterfaces();
           for (int i = 0; i < interfaces.length; i++) {
-            if (interfaces[i]
-              .equals(
-                (classeObservadorUsuario == null)
-                  ? (classeObservadorUsuario =
-                      carregarClasse("br.com.bb.autorizacao.ObservadorUsuario"))
-                  : classeObservadorUsuario)) {
+            if (interfaces[i].equals(ObservadorUsuario.class)) {
               observadoresUsuario.add(o);
             }
-            if (interfaces[i]
-              .equals(
-                (classeObservadorSessao == null)
-                  ? (classeObservadorSessao =
-                      carregarClasse("br.com.bb.autorizacao.ObservadorSessao"))
-                  : classeObservadorSessao)) {
+            if (interfaces[i].equals(ObservadorSessao.class)) {
                   observadoresSessaoGTR.add(o);
             }
           }
@@ -559,21 +545,10 @@ public class FiltroSeguranca implements Filter {
   private void notificarObservadores(IntranetAutenticacao autenticacao)
     throws ServletException {
     if (observadoresUsuario != null) {
-      notificar(observadoresUsuario,
-        (classeUsuarioVO == null)
-          ? (classeUsuarioVO =
-              carregarClasse(
-                "br.com.bb.customizacao.vos.UsuarioVO"))
-          : classeUsuarioVO,
-        autenticacao.usuarioVO);
+      notificar(observadoresUsuario, UsuarioVO.class, autenticacao.usuarioVO);
     }
     if (observadoresSessaoGTR != null && usaSessaoGTR) {
-        notificar(observadoresSessaoGTR,
-          (classeSessaoGTR == null)
-            ? (classeSessaoGTR =
-                carregarClasse("br.com.bb.transcom.gtr.SessaoGTR"))
-            : classeSessaoGTR,
-          autenticacao.sessaGTR);
+        notificar(observadoresSessaoGTR, br.com.bb.transcom.gtr.SessaoGTR.class, autenticacao.sessaGTR);
     }
   }
   
@@ -615,13 +590,7 @@ public class FiltroSeguranca implements Filter {
   private void configurarServletMappings() throws ServletException {
     Digester digester = new Digester();
     digester.push(new ValorArquivoXML());
-    digester.addObjectCreate(
-      "web-app/servlet-mapping",
-      (classeValorArquivoXML == null)
-        ? (classeValorArquivoXML =
-            carregarClasse(
-              "br.com.bb.autorizacao.ValorArquivoXML"))
-        : classeValorArquivoXML);
+    digester.addObjectCreate("web-app/servlet-mapping", ValorArquivoXML.class);
     digester.addBeanPropertySetter(
       "web-app/servlet-mapping/url-pattern",
       "chave");
@@ -909,40 +878,6 @@ public class FiltroSeguranca implements Filter {
   }
 
   
-	/**
-	 * Carrega a classe pelo nome, convertendo ClassNotFoundException em
-	 * NoClassDefFoundError.
-	 * 
-	 * @param nome
-	 *            - nome completo da classe
-	 * @return a classe carregada
-	 */
-	static Class carregarClasse(String nome) {
-		try {
-			try {
-				return Class.forName(nome);
-			} catch (ClassNotFoundException e) {
-				throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-			}
-		} catch (Throwable x) {
-			throw relancar(x);
-		}
-	}
-  
-	/**
-	 * Relança a exceção sem exigir sua declaração.
-	 * 
-	 * @param excecao
-	 * @return Runtime Exception
-	 * @throws T
-	 */	
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException relancar(final Throwable excecao) throws T {
-
-		throw (T) excecao;
-	}
-
-
 	/**
 	 * Resposta que redireciona para a página inicial da intranet quando não
 	 * há sessão ativa com o GTR.

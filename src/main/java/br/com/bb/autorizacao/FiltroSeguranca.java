@@ -119,7 +119,7 @@ public class FiltroSeguranca implements Filter {
       String destaquesAtivos = destaques.trim();
       if (destaquesAtivos.equalsIgnoreCase("sim")){
         this.setDestaquesAtivos(true);
-      }else if(destaquesAtivos.trim().equalsIgnoreCase("nao")){
+      }else if(destaquesAtivos.equalsIgnoreCase("nao")){
         this.setDestaquesAtivos(false);
       }else{
         Debug.getInstancia().printMsg(null, "  O valor informado para a propriedade exibirDestaques é inválido. Favor informar 'sim' ou 'nao'.");
@@ -147,7 +147,7 @@ public class FiltroSeguranca implements Filter {
     if(valorEscolhaSessao == null || valorEscolhaSessao.trim().equals("")){ // quando nao foi informado nada no parametro 'usaSessaoGTR'
         usaSessaoGTR = true;  //default,caso o usuario nao informe nada ao parametro usaSessaoGTR
     }else if (valorEscolhaSessao.trim().equalsIgnoreCase("sim") || valorEscolhaSessao.trim().equalsIgnoreCase("nao")){
-        usaSessaoGTR = valorEscolhaSessao.trim().equalsIgnoreCase("sim") ? true : false;
+        usaSessaoGTR = valorEscolhaSessao.trim().equalsIgnoreCase("sim");
     }else{
         usaSessaoGTR = true;  //default,caso o usuario informe nome de sessao inválido
     }
@@ -469,8 +469,7 @@ public class FiltroSeguranca implements Filter {
 		// Execute the method.
 		client.executeMethod(method);
 		String userInfo = method.getResponseBodyAsString();
-		UserInfoParser uip = new UserInfoParser(userInfo);
-		return uip;
+		return new UserInfoParser(userInfo);
 	}
 	
 	/**
@@ -621,8 +620,7 @@ public class FiltroSeguranca implements Filter {
     //cria a lista de padrões a partir dos url-pattern encontrados
     mapeamentos = new ArrayList();
     for (Iterator i = web.getObjetos().values().iterator(); i.hasNext();) {
-      Object obj = i.next();
-      ValorArquivoXML servlet = (ValorArquivoXML) obj;
+      ValorArquivoXML servlet = (ValorArquivoXML) i.next();
       String pat =
         substituir(substituir(servlet.getChave(), ".", "\\."), "*", ".*");
       try {
@@ -734,7 +732,7 @@ public class FiltroSeguranca implements Filter {
   * @param param
   */
  private void configurarAutenticarOrigemProprioHost(String param) {
-	 autenticarOrigemProprioHost = (param == null || !"nao".equalsIgnoreCase(param) ? true : false);
+	 autenticarOrigemProprioHost = param == null || !"nao".equalsIgnoreCase(param);
  }   
   
   /**
@@ -916,7 +914,6 @@ public class FiltroSeguranca implements Filter {
 
 				
 				String requestURI = req.getRequestURI();
-				String contextPath = req.getContextPath();
 				
 				String requestURL = HttpUtils.getRequestURL(req).toString();
 				String requestScheme = requestURL.substring(0, requestURL.length() - requestURI.length());

@@ -83,9 +83,7 @@ public class  UserInfoParser {
 	    	newLine = br.readLine();	    	
 	    	if(newLine == null) break; // último atributo sem valor
 	    	if(newLine.indexOf('=')!=newLine.length()-1 && newLine.indexOf("name=")==-1) {
-				line = newLine;
-		    	line =line.split("value=")[1];
-		    	userDetailsAttributes.put(key, line);
+		    	userDetailsAttributes.put(key, newLine.split("value=")[1]);
 		    } else if(newLine.indexOf("name=")!=-1) {
 		    	br.reset(); // atributo sem valor: a linha lida é o nome do próximo
 		    }
@@ -134,7 +132,7 @@ public class  UserInfoParser {
 
 		SessaoGTRLogin sessaoGTR = new SessaoGTRLogin();		
 
-		sessaoGTR.setNumero(((String)userDetailsAttributes.get("idsessao")));
+		sessaoGTR.setNumero((String)userDetailsAttributes.get("idsessao"));
 		sessaoGTR.setNomeUsuario((String)userDetailsAttributes.get("nomefuncionario"));
 		sessaoGTR.setIdentificacaoUsuario((String)userDetailsAttributes.get("chavefuncionario"));
 		sessaoGTR.setNumeroSequencial((short)0);
@@ -145,7 +143,7 @@ public class  UserInfoParser {
 		byte[] senhaCriptografada = Base64.decode((String)userDetailsAttributes.get("pwd"));
 		String senhaDecriptografada = encrypt.decryptString(senhaCriptografada);
 
-		sessaoGTR.setSenha(new String(senhaDecriptografada));
+		sessaoGTR.setSenha(senhaDecriptografada);
 
 		
 		return sessaoGTR;

@@ -70,8 +70,8 @@ public class FiltroSeguranca implements Filter {
   private static final String RAIZ_CONTEXTO = "/";
   private static final String DEPLOYMENT_DESCRIPTOR = RAIZ_CONTEXTO + "WEB-INF/web.xml";
   public String usuario = "funci";
-  private String sessao_transcom = "sessaoTranscom";
-  private String SESSAO_FTW = "sessaoFtw";
+  private String nomeSessaoTranscom = "sessaoTranscom";
+  private String nomeSessaoFtw = "sessaoFtw";
   private ServletContext contexto;
   private Collection acessoLivre;
   private Collection origemLivre;
@@ -328,10 +328,10 @@ public class FiltroSeguranca implements Filter {
 					notificarObservadores(autenticacao);
 					request.getSession().setAttribute(usuario,autenticacao.usuarioVO);
 					request.setAttribute(usuario, autenticacao.usuarioVO);
-					request.getSession().setAttribute(sessao_transcom, autenticacao.sessaGTR);
-					request.setAttribute(sessao_transcom, autenticacao.sessaGTR);
-					request.getSession().setAttribute(SESSAO_FTW, autenticacao.sessaoFTW);
-					request.setAttribute(SESSAO_FTW, autenticacao.sessaoFTW);
+					request.getSession().setAttribute(nomeSessaoTranscom, autenticacao.sessaGTR);
+					request.setAttribute(nomeSessaoTranscom, autenticacao.sessaGTR);
+					request.getSession().setAttribute(nomeSessaoFtw, autenticacao.sessaoFTW);
+					request.setAttribute(nomeSessaoFtw, autenticacao.sessaoFTW);
 					redirecionado = false;// pula a decisao de redirect
 				} else {
 					Configurador conf = Configurador.getInstancia();
@@ -359,7 +359,7 @@ public class FiltroSeguranca implements Filter {
 	 */
 	private boolean carregaDadosSSO(HttpServletRequest request) throws LoginException{				
 		
-		Object sessaoFTW = request.getSession().getAttribute(SESSAO_FTW);						
+		Object sessaoFTW = request.getSession().getAttribute(nomeSessaoFtw);						
 		if (sessaoFTW == null) {
 			
             Cookie cookieIPlanet = null;
@@ -404,7 +404,7 @@ public class FiltroSeguranca implements Filter {
 						uip.getUsuarioVO());
 
 				try {
-					request.getSession().setAttribute(SESSAO_FTW, uip.getSessaoFTW());
+					request.getSession().setAttribute(nomeSessaoFtw, uip.getSessaoFTW());
 				} catch (CryptoException e) {
 					e.printStackTrace();
 					System.err.println("Nao foi possível obter sessao FTW, nao foi possivel decriptar senha do usuario");
@@ -416,9 +416,9 @@ public class FiltroSeguranca implements Filter {
     		
 		} else {			
 			
-			SessaoGTR sag = (SessaoGTR)sessaoFTW;
+			SessaoGTR sessaoGTR = (SessaoGTR)sessaoFTW;
 			
-			if(sag.getIdentificacaoUsuario() == null){ // sessão sem usuário identificado é descartada
+			if(sessaoGTR.getIdentificacaoUsuario() == null){ // sessão sem usuário identificado é descartada
 				request.getSession().invalidate();
 				return carregaDadosSSO(request); // nova autenticação, numa sessão nova
 			}
@@ -500,8 +500,8 @@ public class FiltroSeguranca implements Filter {
 						.toString());
 		// Execute the method.
 		client.executeMethod(method);
-		String userInfo = method.getResponseBodyAsString();
-		System.out.println(userInfo);		
+		String retorno = method.getResponseBodyAsString();
+		System.out.println(retorno);		
 	}
 
 	
@@ -516,16 +516,16 @@ public class FiltroSeguranca implements Filter {
 	   */
 	  private void executaLogoutCustomizacao(HttpServletRequest request, HttpServletResponse response, String paginaRedirecionamento){
 	    String cookieAtual = CookieIBB.getCookieValue(Configurador.getInstancia().obterValorParametro("nomeCookie"),request);
-	    String cookiEspecial = GerenciadorParametros.verificaCookieParametro(request);
+	    String cookieEspecial = GerenciadorParametros.verificaCookieParametro(request);
 	
-	    if(cookiEspecial != null && paginaRedirecionamento != null) GerenciadorParametros.getInstancia().inserirURLUsuario(cookiEspecial, paginaRedirecionamento);
+	    if(cookieEspecial != null && paginaRedirecionamento != null) GerenciadorParametros.getInstancia().inserirURLUsuario(cookieEspecial, paginaRedirecionamento);
 	    else{
 	      String requestURI = request.getRequestURI();
 	      String contextPath = request.getContextPath();
 	      
 	      String requestURL = HttpUtils.getRequestURL(request).toString();
 	      String requestScheme = requestURL.substring(0, requestURL.length() - requestURI.length());
-	      GerenciadorParametros.getInstancia().inserirURLUsuario(cookiEspecial, new StringBuffer(requestScheme).append(contextPath).toString() );
+	      GerenciadorParametros.getInstancia().inserirURLUsuario(cookieEspecial, new StringBuffer(requestScheme).append(contextPath).toString() );
 	    }
 	  
 	    if(cookieAtual != null) GerenciadorUsuarios.getInstancia().removerAutenticacao(cookieAtual);
@@ -534,7 +534,7 @@ public class FiltroSeguranca implements Filter {
 	    CookieIBB.remove(Configurador.getInstancia().obterValorParametro("nomeCookieParamUsu"), response, request);
 	    CookieIBB.remove(Configurador.getInstancia().obterValorParametro("nomeCookieXContext"), response, request);
 	
-	    request.getSession().removeAttribute(SESSAO_FTW);
+	    request.getSession().removeAttribute(nomeSessaoFtw);
 	    request.getSession().invalidate();
 	  }
   
@@ -751,7 +751,7 @@ public class FiltroSeguranca implements Filter {
    */
   private void configurarSessaoTranscom(String param) {
     if (param != null) {
-      sessao_transcom = param;
+      nomeSessaoTranscom = param;
     }
   }
 
@@ -761,7 +761,7 @@ public class FiltroSeguranca implements Filter {
    */
   private void configurarSessaoFtw(String param) {
 	    if (param != null) {
-	    	SESSAO_FTW = param;
+	    	nomeSessaoFtw = param;
 	    }
 	  }  
   

@@ -8,8 +8,8 @@ import java.util.Map;
 public class MonitorSessaoGTR extends ControleMonitoracaoAbstrato {
 	private static ThreadLocal semSessao = new ThreadLocal();
 	
-	public  MonitorSessaoGTR(String nome, Map configuraçao, String[] tiposEvenos, FiltroMonitoracao[] filtroMonitoracao) {
-		super(nome, configuraçao, filtroMonitoracao);
+	public  MonitorSessaoGTR(String nome, Map configuracao, String[] tiposEventos, FiltroMonitoracao[] filtroMonitoracao) {
+		super(nome, configuracao, filtroMonitoracao);
 		System.out.println("Contruido Monitor GTR");
 	}
 	

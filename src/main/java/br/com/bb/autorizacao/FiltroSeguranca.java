@@ -880,10 +880,8 @@ public class FiltroSeguranca implements Filter {
 	 * Resposta que redireciona para a página inicial da intranet quando não
 	 * há sessão ativa com o GTR.
 	 */
-	@SuppressWarnings("unused")
 	private class LoginAjaxResponse extends HttpServletResponseWrapper {
 		private final HttpServletRequest req;
-		private boolean isAJAXRedirect = false;
 
 		// call the superclass constructor
 		public LoginAjaxResponse(HttpServletResponse response, HttpServletRequest request) {
